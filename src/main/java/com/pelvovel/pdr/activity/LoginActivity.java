@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
             progressBar.show();
             String url = Statics.BASE_URL + "login";
             final String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
-            String postBody = requestMaker.loginRequest(username, password);
+            Map<String, String> postBody = requestMaker.loginRequest(username, password);
             // method 1 is POST
             new LazyHttp(this, encodedUrl, 1, postBody, new LazyHttp.LazyHttpListener() {
                 @Override
