@@ -179,6 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.parseColor("#fe4242"));
                 snackbar.show();
+                loadFlag = true;
             }
         } else {
             progressBar.show();
