@@ -234,12 +234,12 @@ public class SyncActivity extends AppCompatActivity
                                                          int ghodratType = p.optInt("GhodratTypeId");
                                                          int keyType = p.optInt("KeyType");
                                                          int amperaji = p.optInt("Amperaj");
-                                                         float amperajKey = p.optInt("AmperajKey");
+                                                         float amperajKey = (float) p.optDouble("AmperajKey", 0);
                                                          int loggerType = p.optInt("LoggerType");
                                                          boolean hasKhazan = p.optBoolean("HasKhazan");
                                                          int postType = p.optInt("PostType");
-                                                         double lat = p.optInt("Lat");
-                                                         int lng = p.optInt("Lng");
+                                                         double lat = p.optDouble("Lat", 0);
+                                                         double lng = p.optDouble("Lng", 0);
                                                          int date = p.optInt("AndroidInsertDate");
 
                                                          // The post row is inserted before its feeders are

@@ -1,0 +1,117 @@
+package com.pelvovel.pdr.activity;
+
+import android.app.Dialog;
+
+import com.pelvovel.pdr.R;
+import com.pelvovel.pdr.StubServer;
+import com.pelvovel.pdr.db.DbData;
+import com.pelvovel.pdr.model.PostModel;
+import com.pelvovel.pdr.model.RecordModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private final DbData db = new DbData(RuntimeEnvironment.getApplication());
+
+    private SyncActivity syncToTheEnd() throws InterruptedException {
+        SyncActivity sync = Robolectric.setupActivity(SyncActivity.class);
+        StubServer.waitUntil(sync::isFinishing);
+        assertEquals("همگام سازی انجام شد", ShadowToast.getTextOfLatestToast());
+        return sync;
+    }
+
+    @Test
+    public void uploadSendsThePostTreeAndASyncKeepsFractions() throws Exception {
+        try (StubServer server = new StubServer().start()) {
+            server.login();
+            db.insertPost("p1", "", "پست یک", "C1", "1", "11", "خیابان", 10, 1398, "S1", 2, 20, 160, 12.5f, 10, true, 10, 35.7123, 51.4123, 1700000000L);
+            db.insertFeeder("f1", "p1", "ورودی", "F1", "", 1);
+            db.insertCable("c1", "f1", "مس", 10, 2, "3x70+35");
+            db.insertRecord("r1", "c1", RecordModel.PhaseType.T, 120, 220, 50, 1700000100, 35.7, 51.4);
+
+            syncToTheEnd();
+            StubServer.waitUntil(() -> {
+                try {
+                    return server.call("GET", "Post", null).contains("r1");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            JSONObject post = new JSONObject(server.call("GET", "Post", null)).getJSONArray("Data").getJSONObject(0);
+            assertEquals("پست یک", post.getString("Name"));
+            assertEquals(1, post.getInt("stationId"));
+            JSONObject cable = post.getJSONArray("LVFeederItems").getJSONObject(0).getJSONArray("SatheMaghtaCableItems").getJSONObject(0);
+            assertEquals(2, cable.getInt("SatheMaghtaTypeId"));
+            JSONObject record = cable.getJSONArray("LVFeederLoggerItems").getJSONObject(0);
+            assertTrue(record.getBoolean("T"));
+            assertEquals(120, record.getDouble("Amperaj"), 0);
+
+            // The next sync downloads the post over the local one.
+            syncToTheEnd();
+            PostModel local = db.getPost("p1");
+            assertEquals(35.7123, local.getLat(), 1e-9);
+            assertEquals(51.4123, local.getLng(), 1e-9);
+            assertEquals(12.5f, local.getCurrentKey(), 0);
+        }
+    }
+
+    @Test
+    public void downloadStoresPostsStationsSectionsAndCapacities() throws Exception {
+        try (StubServer server = new StubServer().start()) {
+            server.login();
+            JSONObject record = new JSONObject().put("Id", "r9").put("Amperaj", 80.5).put("Voltaj", 230)
+                    .put("Frequency", 50).put("AndroidInsertDate", 1700000200).put("R", false).put("S", true).put("T", false).put("N", false);
+            JSONObject cable = new JSONObject().put("Id", "c9").put("Name", "آلومینیوم").put("JensCable", 20)
+                    .put("SatheMaghtaTypeId", 3).put("LVFeederLoggerModels", new JSONArray().put(record));
+            JSONObject feeder = new JSONObject().put("Id", "f9").put("Name", "روشنایی").put("Code", "F9").put("Address", "")
+                    .put("TedadCable", 1).put("SatheMaghtaCableModels", new JSONArray().put(cable));
+            server.call("POST", "Post", new JSONObject().put("Id", "p9").put("Name", "پست نه").put("MVFeederId", "21")
+                    .put("Lat", 36.25).put("Lng", 59.5).put("LVFeederModels", new JSONArray().put(feeder)).toString());
+
+            syncToTheEnd();
+            PostModel post = db.getPost("p9");
+            assertEquals("پست نه", post.getName());
+            assertEquals("2", post.getStationId());
+            assertEquals("f9", db.getFeeders("p9").get(0).getId());
+            assertEquals(20, db.getCables("f9").get(0).getCableMaterial());
+            RecordModel stored = db.getRecords("c9").get(0);
+            assertEquals(RecordModel.PhaseType.S, stored.getPhaseType());
+            assertEquals(80.5f, stored.getCurrent(), 0);
+            assertEquals(3, db.getStations().size());
+            assertEquals("فیدر بهار", db.getStationFeeders(2).get(0).getName());
+            assertEquals(4, db.getSections().size());
+            assertEquals("630", db.getCapacities().get(2).getName());
+        }
+    }
+
+    @Test
+    public void failedStepShowsRetryAndRetryFinishesOnceTheServerIsUp() throws Exception {
+        try (StubServer server = new StubServer()) {
+            SyncActivity sync = Robolectric.setupActivity(SyncActivity.class);
+            StubServer.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_alert_ok) != null);
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertTrue(retry.isShowing());
+            assertFalse(sync.isFinishing());
+
+            server.start().login();
+            retry.findViewById(R.id.btn_dialog_alert_ok).performClick();
+            StubServer.waitUntil(sync::isFinishing);
+            assertFalse(retry.isShowing());
+            assertEquals(3, db.getStations().size());
+        }
+    }
+}
