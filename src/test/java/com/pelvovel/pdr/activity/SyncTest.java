@@ -1,12 +1,19 @@
 package com.pelvovel.pdr.activity;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.pelvovel.pdr.R;
 import com.pelvovel.pdr.StubServer;
 import com.pelvovel.pdr.db.DbData;
+import com.pelvovel.pdr.helper.Statics;
 import com.pelvovel.pdr.model.PostModel;
 import com.pelvovel.pdr.model.RecordModel;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +103,40 @@ public class SyncTest {
             assertEquals("فیدر بهار", db.getStationFeeders(2).get(0).getName());
             assertEquals(4, db.getSections().size());
             assertEquals("630", db.getCapacities().get(2).getName());
+        }
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonOrNotCodeZeroStopsTheChain() throws Exception {
+        String[] body = {"<html>"};
+        int[] requests = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests[0]++;
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        Statics.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        try {
+            SyncActivity broken = Robolectric.setupActivity(SyncActivity.class);
+            StubServer.waitUntil(() -> broken.findViewById(R.id.snackbar_text) != null);
+            assertEquals("خطای سیستمی", ((TextView) broken.findViewById(R.id.snackbar_text)).getText().toString());
+            assertFalse(broken.isFinishing());
+
+            body[0] = "{\"Header\":{\"ResponseCode\":3},\"Data\":[]}";
+            SyncActivity refused = Robolectric.setupActivity(SyncActivity.class);
+            StubServer.waitUntil(() -> requests[0] == 2);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            // No step after getPosts asked the server.
+            assertEquals(2, requests[0]);
+            assertFalse(refused.isFinishing());
+            assertEquals(0, db.getStations().size());
+        } finally {
+            server.stop(0);
         }
     }
 
