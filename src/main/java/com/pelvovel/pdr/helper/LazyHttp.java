@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -71,7 +72,10 @@ public class LazyHttp {
 
     private static void send(Activity activity, StringRequest request) {
         request.setShouldCache(false);
-        Volley.newRequestQueue(activity).add(request);
+        RequestQueue queue = Volley.newRequestQueue(activity);
+        // One queue a request: its threads end once the answer has been handed on.
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     private static Map<String, String> headers(Map<String, String> base) {
