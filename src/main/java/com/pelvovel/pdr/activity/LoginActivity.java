@@ -12,12 +12,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,7 +40,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
         String localUser = sharedpreferences.getString("user", "");
         String localPass = sharedpreferences.getString("pass", "");
         if (!isNetworkAvailable() && !localUser.equals("")) {
-            if (localPass.equals(password) && localUser.equals(username)) {
+            if (localPass.equals(hash(password)) && localUser.equals(username)) {
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 intent.putExtra("user", username);
                 Statics.user = username;
@@ -201,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
                         intent.putExtra("user", username);
                         Statics.user = username;
                         editor.putString("user", username);
-                        editor.putString("pass", password);
+                        editor.putString("pass", hash(password));
                         editor.commit();
                         jsonObject.optInt("ApkVersionCode", 1);
                         startActivity(intent);
@@ -280,17 +285,34 @@ public class LoginActivity extends AppCompatActivity {
         snackbar.show();
     }
 
-    //backs up the database to the sd card
+    // The offline login keeps only this salted hash of the password; the salt is made once.
+    private String hash(String password) {
+        String salt = sharedpreferences.getString("salt", "");
+        if (salt.equals("")) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            editor.putString("salt", salt).commit();
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    //backs up the database to the app's private files, where other apps can't read it
     private void backup() {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = getFilesDir();
         String databaseName = "pdr_db.back";
         String currentDBPath = "/data/data/com.pelvovel.pdr/databases/data.db";
         String backupDBPath = sd.getPath() + "/" + databaseName;
-        InputStream myInput = null;
-        try {
-            myInput = new FileInputStream(currentDBPath);
-            // Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(backupDBPath);
+        // Both streams are closed however the copy ends
+        try (InputStream myInput = new FileInputStream(currentDBPath);
+             // Open the empty db as the output stream
+             OutputStream myOutput = new FileOutputStream(backupDBPath)) {
 
             // Transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -299,10 +321,7 @@ public class LoginActivity extends AppCompatActivity {
                 myOutput.write(buffer, 0, length);
             }
 
-            // Close the streams
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
             LazyLog.d("backup", "done");
 
         } catch (IOException e) {

@@ -62,7 +62,8 @@ public class LoginTest {
             // The server answers a guarded endpoint only for a token it issued.
             assertTrue(server.call("GET", "Station", null).contains("MVFeederItems"));
             assertEquals("admin", setting().getString("user", ""));
-            assertEquals("admin123", setting().getString("pass", ""));
+            // Only a salted hash of the password is kept for the offline login.
+            assertFalse(setting().getAll().containsValue("admin123"));
         }
     }
 
@@ -86,9 +87,13 @@ public class LoginTest {
     }
 
     @Test
-    public void offlineLoginChecksTheStoredPair() throws Exception {
-        new StubServer(); // BASE_URL on a port where nothing listens
-        setting().edit().putString("user", "admin").putString("pass", "admin123").commit();
+    public void offlineLoginChecksThePairOfTheLastOnlineLogin() throws Exception {
+        try (StubServer server = new StubServer().start()) {
+            LoginActivity online = startWithPermission();
+            submit(online, "admin", "admin123");
+            StubServer.waitUntil(() -> shadowOf(online).peekNextStartedActivity() != null);
+            assertMainOpened(online);
+        }
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
