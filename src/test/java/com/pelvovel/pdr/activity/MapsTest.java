@@ -81,6 +81,13 @@ public class MapsTest {
     }
 
     @Test
+    public void withoutLocationPermissionStoredPostsStillGetMarkers() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        post("a", 35.1, 51.1);
+        assertEquals(1, open().postHash.size());
+    }
+
+    @Test
     public void mapTapOpensNewPostAtThatPoint() {
         MapsActivity maps = open();
         maps.onMapClick(new LatLng(34.5, 50.5));
