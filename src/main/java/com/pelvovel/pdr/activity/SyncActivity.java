@@ -54,7 +54,8 @@ public class SyncActivity extends AppCompatActivity
         LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
         ll_back.setOnClickListener(view -> onBackPressed());
 
-        // One dialog shared by all steps. Each step shows it, and only finishSync dismisses it.
+        // One dialog shared by all steps. Each step shows it; finishSync, or a step that stops the
+        // chain, dismisses it.
         progressBar = new ProgressDialog(this);
         // Not cancelable, so the back key and outside touches leave it up and the user cannot back
         // out while a step is running.
@@ -67,8 +68,8 @@ public class SyncActivity extends AppCompatActivity
         dbData = new DbData(this);
         iv_status = (ImageView) findViewById(R.id.iv_sync_status);
 
-        // Runs on every onCreate. savedInstanceState is not consulted, so a recreated activity
-        // starts the whole sync again.
+        // Runs on every onCreate. The manifest keeps a rotation from recreating this screen, so a
+        // turn of the device neither leaks the dialog nor starts the sync again.
         sendPost();
     }
 
@@ -208,7 +209,8 @@ public class SyncActivity extends AppCompatActivity
                                                  int responseCode = header.optInt("ResponseCode", -1);
 
                                                  // Any code other than 0 ends the chain here: no
-                                                 // later step runs and finishSync is not called.
+                                                 // later step runs and finishSync is not called;
+                                                 // the dialog is dismissed and the error shown.
                                                  if (responseCode == 0)
                                                  {
                                                      JSONArray posts = mainObject.getJSONArray("Data");
@@ -240,7 +242,7 @@ public class SyncActivity extends AppCompatActivity
                                                          int postType = p.optInt("PostType");
                                                          double lat = p.optDouble("Lat", 0);
                                                          double lng = p.optDouble("Lng", 0);
-                                                         int date = p.optInt("AndroidInsertDate");
+                                                         long date = p.optLong("AndroidInsertDate");
 
                                                          // The post row is inserted before its feeders are
                                                          // read. If a child fails to parse, the post stays
@@ -342,12 +344,10 @@ public class SyncActivity extends AppCompatActivity
                                                                      float rAmp = (float) r.getDouble("Amperaj");
                                                                      float rVol = (float) r.getDouble("Voltaj");
 
-                                                                     // Frequency is read as text. A numeric 50 arrives as
-                                                                     // "50" and parses to 50.0f, and a missing key parses
-                                                                     // "0" to 0.0f. Text that is not a number throws
-                                                                     // NumberFormatException, which the JSONException
-                                                                     // handler below does not catch.
-                                                                     float rfre = Float.parseFloat(r.optString("Frequency", "0"));
+                                                                     // A numeric 50 and the text "50" both give 50.0f; a
+                                                                     // missing or null key, or text that is not a number,
+                                                                     // gives 0.0f.
+                                                                     float rfre = (float) r.optDouble("Frequency", 0);
 
                                                                      long rDate = r.getLong("AndroidInsertDate");
                                                                      double rLat = r.getDouble("Lat");
@@ -372,13 +372,20 @@ public class SyncActivity extends AppCompatActivity
                                                      // stored without an exception.
                                                      getStations();
                                                  }
+                                                 else
+                                                 {
+                                                     progressBar.dismiss();
+                                                     showMsg("خطای سیستمی");
+                                                 }
 
                                              }
                                              catch (JSONException e)
                                              {
                                                  // Same indefinite, right-to-left, red error snackbar
                                                  // as in sendPost. The chain stops here because
-                                                 // getStations is only called from the try block.
+                                                 // getStations is only called from the try block, so
+                                                 // the dialog is dismissed to show it.
+                                                 progressBar.dismiss();
                                                  final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                                                                                          "خطای سیستمی",
                                                                                          Snackbar.LENGTH_INDEFINITE);
@@ -414,7 +421,10 @@ public class SyncActivity extends AppCompatActivity
                                              // below reruns only getPosts, and on success that
                                              // continues to getStations, so the chain resumes from
                                              // this step.
+                                             // The dialog is dismissed, so cancelling the error
+                                             // dialog frees the screen; a retry shows it again.
                                              LazyLog.d("samad", error);
+                                             progressBar.dismiss();
                                          }
                                      },
                                      view -> getPosts());
@@ -485,13 +495,19 @@ public class SyncActivity extends AppCompatActivity
                                                      }
 
                                                      // Called only on a 0 code; any other code ends the
-                                                     // chain here.
+                                                     // chain here, dismissing the dialog.
                                                      getSections();
+                                                 }
+                                                 else
+                                                 {
+                                                     progressBar.dismiss();
+                                                     showMsg("خطای سیستمی");
                                                  }
 
                                              }
                                              catch (JSONException e)
                                              {
+                                                 progressBar.dismiss();
                                                  final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                                                                                          "خطای سیستمی",
                                                                                          Snackbar.LENGTH_INDEFINITE);
@@ -524,6 +540,7 @@ public class SyncActivity extends AppCompatActivity
                                          public void onError(String error)
                                          {
                                              LazyLog.d("samad", error);
+                                             progressBar.dismiss();
                                          }
                                      },
                                      view -> getStations());
@@ -581,6 +598,7 @@ public class SyncActivity extends AppCompatActivity
                                              }
                                              catch (JSONException e)
                                              {
+                                                 progressBar.dismiss();
                                                  final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                                                                                          "خطای سیستمی",
                                                                                          Snackbar.LENGTH_INDEFINITE);
@@ -613,6 +631,7 @@ public class SyncActivity extends AppCompatActivity
                                          public void onError(String error)
                                          {
                                              LazyLog.d("samad", error);
+                                             progressBar.dismiss();
                                          }
                                      },
                                      view -> getSections());
@@ -706,6 +725,7 @@ public class SyncActivity extends AppCompatActivity
                                              // reruns only this step, which then finishes the
                                              // sync.
                                              LazyLog.d("samad", error);
+                                             progressBar.dismiss();
                                          }
                                      },
                                      view -> getCapacities());

@@ -451,7 +451,7 @@ public class DbData extends SQLiteOpenHelper {
         db.delete(TABLE_CABLE, "id= ? ", new String[]{id});
     }
 
-    public void insertRecord(String id, String cableId, RecordModel.PhaseType phaseType, float current, float voltage, float frequency, float insertDate, double lat, double lng) {
+    public void insertRecord(String id, String cableId, RecordModel.PhaseType phaseType, float current, float voltage, float frequency, long insertDate, double lat, double lng) {
         ContentValues cv = new ContentValues();
         cv.put("id", id);
         cv.put("cableId", cableId);
@@ -500,7 +500,7 @@ public class DbData extends SQLiteOpenHelper {
                 float current = cursor.getFloat(cursor.getColumnIndex("current"));
                 float voltage = cursor.getFloat(cursor.getColumnIndex("voltage"));
                 float frequency = cursor.getFloat(cursor.getColumnIndex("frequency"));
-                int insertDate = cursor.getInt(cursor.getColumnIndex("insertDate"));
+                long insertDate = cursor.getLong(cursor.getColumnIndex("insertDate"));
                 list.add(new RecordModel(id, cableId, phaseType, current, voltage, frequency, insertDate));
                 if (!cursor.moveToNext())
                     break;

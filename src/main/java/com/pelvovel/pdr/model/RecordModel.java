@@ -13,9 +13,9 @@ public class RecordModel {
     float current;
     float voltage;
     float frequency;
-    int insertDate;
+    long insertDate;
 
-    public RecordModel(String id, String cableId, PhaseType phaseType, float current, float voltage, float frequency, int insertDate) {
+    public RecordModel(String id, String cableId, PhaseType phaseType, float current, float voltage, float frequency, long insertDate) {
         this.id = id;
         this.cableId = cableId;
         this.phaseType = phaseType;
@@ -47,7 +47,7 @@ public class RecordModel {
         return frequency;
     }
 
-    public int getInsertDate() {
+    public long getInsertDate() {
         return insertDate;
     }
 

@@ -82,23 +82,30 @@ public class SyncTest {
         try (StubServer server = new StubServer().start()) {
             server.login();
             JSONObject record = new JSONObject().put("Id", "r9").put("Amperaj", 80.5).put("Voltaj", 230)
-                    .put("Frequency", 50).put("AndroidInsertDate", 1700000200).put("R", false).put("S", true).put("T", false).put("N", false);
+                    .put("Frequency", 50).put("AndroidInsertDate", 1700000200456L).put("R", false).put("S", true).put("T", false).put("N", false);
+            JSONObject noFrequency = new JSONObject(record.toString()).put("Id", "r10").put("Frequency", JSONObject.NULL);
             JSONObject cable = new JSONObject().put("Id", "c9").put("Name", "آلومینیوم").put("JensCable", 20)
-                    .put("SatheMaghtaTypeId", 3).put("LVFeederLoggerModels", new JSONArray().put(record));
+                    .put("SatheMaghtaTypeId", 3).put("LVFeederLoggerModels", new JSONArray().put(record).put(noFrequency));
             JSONObject feeder = new JSONObject().put("Id", "f9").put("Name", "روشنایی").put("Code", "F9").put("Address", "")
                     .put("TedadCable", 1).put("SatheMaghtaCableModels", new JSONArray().put(cable));
             server.call("POST", "Post", new JSONObject().put("Id", "p9").put("Name", "پست نه").put("MVFeederId", "21")
-                    .put("Lat", 36.25).put("Lng", 59.5).put("LVFeederModels", new JSONArray().put(feeder)).toString());
+                    .put("Lat", 36.25).put("Lng", 59.5).put("AndroidInsertDate", 1700000200123L).put("LVFeederModels", new JSONArray().put(feeder)).toString());
 
             syncToTheEnd();
             PostModel post = db.getPost("p9");
             assertEquals("پست نه", post.getName());
+            assertEquals(1700000200123L, post.getAndroidInsertDate());
             assertEquals("2", post.getStationId());
             assertEquals("f9", db.getFeeders("p9").get(0).getId());
             assertEquals(20, db.getCables("f9").get(0).getCableMaterial());
-            RecordModel stored = db.getRecords("c9").get(0);
-            assertEquals(RecordModel.PhaseType.S, stored.getPhaseType());
-            assertEquals(80.5f, stored.getCurrent(), 0);
+            for (RecordModel stored : db.getRecords("c9")) {
+                assertEquals(RecordModel.PhaseType.S, stored.getPhaseType());
+                assertEquals(80.5f, stored.getCurrent(), 0);
+                assertEquals(1700000200456L, stored.getInsertDate());
+                // A null frequency is stored as 0, like a missing one.
+                assertEquals(stored.getId().equals("r9") ? 50f : 0f, stored.getFrequency(), 0);
+            }
+            assertEquals(2, db.getRecords("c9").size());
             assertEquals(3, db.getStations().size());
             assertEquals("فیدر بهار", db.getStationFeeders(2).get(0).getName());
             assertEquals(4, db.getSections().size());
@@ -124,6 +131,7 @@ public class SyncTest {
             SyncActivity broken = Robolectric.setupActivity(SyncActivity.class);
             StubServer.waitUntil(() -> broken.findViewById(R.id.snackbar_text) != null);
             assertEquals("خطای سیستمی", ((TextView) broken.findViewById(R.id.snackbar_text)).getText().toString());
+            assertFalse(broken.progressBar.isShowing());
             assertFalse(broken.isFinishing());
 
             body[0] = "{\"Header\":{\"ResponseCode\":3},\"Data\":[]}";
@@ -135,6 +143,9 @@ public class SyncTest {
             assertEquals(2, requests[0]);
             assertFalse(refused.isFinishing());
             assertEquals(0, db.getStations().size());
+            // The refusal is shown and the progress dialog no longer holds the screen.
+            assertFalse(refused.progressBar.isShowing());
+            assertEquals("خطای سیستمی", ((TextView) refused.findViewById(R.id.snackbar_text)).getText().toString());
         } finally {
             server.stop(0);
         }
@@ -148,6 +159,8 @@ public class SyncTest {
             Dialog retry = ShadowDialog.getLatestDialog();
             assertTrue(retry.isShowing());
             assertFalse(sync.isFinishing());
+            // Cancelling the error leaves a usable screen, not the progress dialog.
+            assertFalse(sync.progressBar.isShowing());
 
             server.start().login();
             retry.findViewById(R.id.btn_dialog_alert_ok).performClick();
