@@ -159,7 +159,7 @@ public class SyncTest {
             Dialog retry = ShadowDialog.getLatestDialog();
             assertTrue(retry.isShowing());
             assertFalse(sync.isFinishing());
-            // Cancelling the error leaves a usable screen, not the progress dialog.
+            // The progress dialog is gone, so cancelling the error would leave a usable screen.
             assertFalse(sync.progressBar.isShowing());
 
             server.start().login();
