@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +28,7 @@ public class BluetoothActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ll_back).setOnClickListener(v -> onBackPressed());
 
         TextView tv_status = findViewById(R.id.tv_bluetooth_status);
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

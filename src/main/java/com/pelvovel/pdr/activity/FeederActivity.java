@@ -52,7 +52,7 @@ public class FeederActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feeder);
 
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener((View v) -> {
+        findViewById(R.id.ll_back).setOnClickListener((View v) -> {
             onBackPressed();
         });
 
@@ -62,12 +62,12 @@ public class FeederActivity extends AppCompatActivity {
         int job = getIntent().getExtras().getInt("job");
         int postCapacity = getIntent().getExtras().getInt("postCapacity");
 
-        LinearLayout layout1 = ((LinearLayout) findViewById(R.id.ll_feeder_wire1));
-        LinearLayout layout2 = ((LinearLayout) findViewById(R.id.ll_feeder_wire2));
-        LinearLayout layout3 = ((LinearLayout) findViewById(R.id.ll_feeder_wire3));
-        LinearLayout layout4 = ((LinearLayout) findViewById(R.id.ll_feeder_wire4));
+        LinearLayout layout1 = findViewById(R.id.ll_feeder_wire1);
+        LinearLayout layout2 = findViewById(R.id.ll_feeder_wire2);
+        LinearLayout layout3 = findViewById(R.id.ll_feeder_wire3);
+        LinearLayout layout4 = findViewById(R.id.ll_feeder_wire4);
 
-        Switch s1 = (Switch) findViewById(R.id.sw_feeder_wire1);
+        Switch s1 = findViewById(R.id.sw_feeder_wire1);
         // These listeners are attached before the edit-mode load below, so the setChecked(true)
         // calls there also show the layouts. The fresh id made here for an empty slot is then
         // replaced by the stored cable id.
@@ -81,7 +81,7 @@ public class FeederActivity extends AppCompatActivity {
                 layout1.setVisibility(View.GONE);
         });
 
-        Switch s2 = (Switch) findViewById(R.id.sw_feeder_wire2);
+        Switch s2 = findViewById(R.id.sw_feeder_wire2);
         s2.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             if (isChecked) {
                 layout2.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class FeederActivity extends AppCompatActivity {
                 layout2.setVisibility(View.GONE);
         });
 
-        Switch s3 = (Switch) findViewById(R.id.sw_feeder_wire3);
+        Switch s3 = findViewById(R.id.sw_feeder_wire3);
         s3.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             if (isChecked) {
                 layout3.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class FeederActivity extends AppCompatActivity {
                 layout3.setVisibility(View.GONE);
         });
 
-        Switch s4 = (Switch) findViewById(R.id.sw_feeder_wire4);
+        Switch s4 = findViewById(R.id.sw_feeder_wire4);
         s4.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             if (isChecked) {
                 layout4.setVisibility(View.VISIBLE);
@@ -114,14 +114,14 @@ public class FeederActivity extends AppCompatActivity {
                 layout4.setVisibility(View.GONE);
         });
 
-        EditText codeInput = (EditText) findViewById(R.id.et_feeder_code);
-        EditText nameInput = (EditText) findViewById(R.id.et_feeder_name);
-        EditText addressInput = (EditText) findViewById(R.id.et_feeder_address);
+        EditText codeInput = findViewById(R.id.et_feeder_code);
+        EditText nameInput = findViewById(R.id.et_feeder_name);
+        EditText addressInput = findViewById(R.id.et_feeder_address);
         // Built once. Every save overwrites the same extras before starting it again.
         Intent intent = new Intent(this, RecordActivity.class);
         intent.putExtra("postCapacity", postCapacity);
 
-        Button recordBtn = (Button) findViewById(R.id.btn_feeder_record);
+        Button recordBtn = findViewById(R.id.btn_feeder_record);
 
         // Sector spinner positions index this list directly, so sectorList must keep the same
         // order.
@@ -139,15 +139,15 @@ public class FeederActivity extends AppCompatActivity {
 
         ArrayAdapter<String> materialAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, materialList);
 
-        Spinner materialSp1 = (Spinner) findViewById(R.id.sp_feeder_wire1_material);
-        Spinner materialSp2 = (Spinner) findViewById(R.id.sp_feeder_wire2_material);
-        Spinner materialSp3 = (Spinner) findViewById(R.id.sp_feeder_wire3_material);
-        Spinner materialSp4 = (Spinner) findViewById(R.id.sp_feeder_wire4_material);
+        Spinner materialSp1 = findViewById(R.id.sp_feeder_wire1_material);
+        Spinner materialSp2 = findViewById(R.id.sp_feeder_wire2_material);
+        Spinner materialSp3 = findViewById(R.id.sp_feeder_wire3_material);
+        Spinner materialSp4 = findViewById(R.id.sp_feeder_wire4_material);
 
-        Spinner sectorSp1 = (Spinner) findViewById(R.id.sp_feeder_wire1_section);
-        Spinner sectorSp2 = (Spinner) findViewById(R.id.sp_feeder_wire2_section);
-        Spinner sectorSp3 = (Spinner) findViewById(R.id.sp_feeder_wire3_section);
-        Spinner sectorSp4 = (Spinner) findViewById(R.id.sp_feeder_wire4_section);
+        Spinner sectorSp1 = findViewById(R.id.sp_feeder_wire1_section);
+        Spinner sectorSp2 = findViewById(R.id.sp_feeder_wire2_section);
+        Spinner sectorSp3 = findViewById(R.id.sp_feeder_wire3_section);
+        Spinner sectorSp4 = findViewById(R.id.sp_feeder_wire4_section);
 
         materialSp1.setAdapter(materialAdapter);
         materialSp2.setAdapter(materialAdapter);
@@ -382,13 +382,13 @@ public class FeederActivity extends AppCompatActivity {
         View snackBarView = widgetSnackbar.getView();
 
         /* Right-to-left layout and text for Android >= 4.2 */
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackBarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             snackBarView.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
 
         // snackbar_text is the message view inside the design library's Snackbar layout.
-        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.parseColor("#fe4242"));
 
         widgetSnackbar.show();

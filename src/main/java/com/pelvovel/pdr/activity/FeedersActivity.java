@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.pelvovel.pdr.R;
 import com.pelvovel.pdr.adapter.FeedersAdapter;
@@ -37,11 +36,11 @@ public class FeedersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feeders);
 
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener((View v) -> {
+        findViewById(R.id.ll_back).setOnClickListener((View v) -> {
             onBackPressed();
         });
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv_feeders);
+        RecyclerView rv = findViewById(R.id.rv_feeders);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         rv.setNestedScrollingEnabled(false);
         rv.setLayoutManager(mLayoutManager);
@@ -77,7 +76,7 @@ public class FeedersActivity extends AppCompatActivity {
         // One intent is reused for every add; its extras are set again on each click.
         Intent intent = new Intent(this, FeederActivity.class);
 
-        FloatingActionButton button = (FloatingActionButton) findViewById(R.id.fab_feeders_add);
+        FloatingActionButton button = findViewById(R.id.fab_feeders_add);
         button.setOnClickListener((View v) -> {
             intent.putExtra("postId", postId);
             intent.putExtra("postCapacity", postCapacity);

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.pelvovel.pdr.R;
 import com.pelvovel.pdr.helper.LazyHttp;
 import com.pelvovel.pdr.helper.LazyLog;
@@ -87,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
                         1);
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 dialogPermission.showDialog();
@@ -105,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("msg") != null)
             showError(getIntent().getExtras().getString("msg"));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -131,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
         });
-        wButtonLogin = (Button) findViewById(R.id.btn_login);
+        wButtonLogin = findViewById(R.id.btn_login);
         wButtonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
                 snackbar.setActionTextColor(Color.WHITE);
                 View snackbarView = snackbar.getView();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
                 }
@@ -191,8 +192,7 @@ public class LoginActivity extends AppCompatActivity {
             String url = Statics.BASE_URL + "login";
             final String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
             Map<String, String> postBody = requestMaker.loginRequest(username, password);
-            // method 1 is POST
-            new LazyHttp(this, encodedUrl, 1, postBody, new LazyHttp.LazyHttpListener() {
+            new LazyHttp(this, encodedUrl, Request.Method.POST, postBody, new LazyHttp.LazyHttpListener() {
                 @Override
                 public void onResponse(String response) {
                     LazyLog.d("login", "response received");
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
                         });
                         snackbar.setActionTextColor(Color.WHITE);
                         View snackbarView = snackbar.getView();
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                             snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
                         }
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity {
         });
         snackbar.setActionTextColor(Color.WHITE);
         View snackbarView = snackbar.getView();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
         }

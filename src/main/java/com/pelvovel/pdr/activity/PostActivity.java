@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -43,7 +42,7 @@ public class PostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_activity);
 
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ll_back).setOnClickListener(v -> onBackPressed());
         DbData dbData = new DbData(this);
         double lat = getIntent().getExtras().getDouble("lat");
         double lng = getIntent().getExtras().getDouble("lng");

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
 
 import com.pelvovel.pdr.R;
 import com.pelvovel.pdr.adapter.PostListAdapter;
@@ -26,7 +25,7 @@ public class PostListActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_list);
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ll_back).setOnClickListener(v -> onBackPressed());
         RecyclerView recyclerView = findViewById(R.id.rv_post_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setNestedScrollingEnabled(false);

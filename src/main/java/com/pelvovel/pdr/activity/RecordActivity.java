@@ -16,7 +16,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,7 +40,7 @@ public class RecordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
 
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ll_back).setOnClickListener(v -> onBackPressed());
 
         DbData dbData = new DbData(this);
         Bundle extras = getIntent().getExtras();
@@ -114,7 +113,7 @@ public class RecordActivity extends AppCompatActivity {
         snackbar.setAction("باشه", v -> snackbar.dismiss());
         snackbar.setActionTextColor(Color.WHITE);
         View snackBarView = snackbar.getView();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackBarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             snackBarView.setTextDirection(View.TEXT_DIRECTION_RTL);
         }

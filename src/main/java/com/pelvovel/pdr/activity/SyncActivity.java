@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.pelvovel.pdr.R;
 import com.pelvovel.pdr.db.DbData;
 import com.pelvovel.pdr.helper.LazyHttp;
@@ -51,7 +52,7 @@ public class SyncActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sync_activity);
 
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(view -> onBackPressed());
 
         // One dialog shared by all steps. Each step shows it; finishSync, or a step that stops the
@@ -66,7 +67,7 @@ public class SyncActivity extends AppCompatActivity
 
         // Must exist before sendPost below, which reads the stored posts from it straight away.
         dbData = new DbData(this);
-        iv_status = (ImageView) findViewById(R.id.iv_sync_status);
+        iv_status = findViewById(R.id.iv_sync_status);
 
         // Runs on every onCreate. The manifest keeps a rotation from recreating this screen, so a
         // turn of the device neither leaks the dialog nor starts the sync again.
@@ -149,7 +150,7 @@ public class SyncActivity extends AppCompatActivity
                                      // snackbar_text is the message TextView inside the design
                                      // library's snackbar layout; recoloring it turns the message
                                      // red.
-                                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                     TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                      textView.setTextColor(Color.parseColor("#fe4242"));
                                      snackbar.show();
 
@@ -187,10 +188,9 @@ public class SyncActivity extends AppCompatActivity
         BASE_URL = Uri.encode(BASE_URL, "@#&=*+-_.,:!?()/~%");
 
         HashMap<String, String> params = new HashMap<>();
-        // request method 0 is GET
         LazyHttp http = new LazyHttp(SyncActivity.this,
                                      BASE_URL,
-                                     0,
+                                     Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
                                      {
@@ -406,7 +406,7 @@ public class SyncActivity extends AppCompatActivity
                                                      snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                                      snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
                                                  }
-                                                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                                  textView.setTextColor(Color.parseColor("#fe4242"));
                                                  snackbar.show();
 
@@ -444,7 +444,7 @@ public class SyncActivity extends AppCompatActivity
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
                                      BASE_URL,
-                                     0,
+                                     Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
                                      {
@@ -528,7 +528,7 @@ public class SyncActivity extends AppCompatActivity
                                                      snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                                      snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
                                                  }
-                                                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                                  textView.setTextColor(Color.parseColor("#fe4242"));
                                                  snackbar.show();
 
@@ -561,7 +561,7 @@ public class SyncActivity extends AppCompatActivity
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
                                      BASE_URL,
-                                     0,
+                                     Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
                                      {
@@ -619,7 +619,7 @@ public class SyncActivity extends AppCompatActivity
                                                      snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                                      snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
                                                  }
-                                                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                                  textView.setTextColor(Color.parseColor("#fe4242"));
                                                  snackbar.show();
 
@@ -651,7 +651,7 @@ public class SyncActivity extends AppCompatActivity
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
                                      BASE_URL,
-                                     0,
+                                     Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
                                      {
@@ -705,7 +705,7 @@ public class SyncActivity extends AppCompatActivity
                                                      snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                                                      snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
                                                  }
-                                                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                                  textView.setTextColor(Color.parseColor("#fe4242"));
                                                  snackbar.show();
 
@@ -772,7 +772,7 @@ public class SyncActivity extends AppCompatActivity
             snackbarView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             snackbarView.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.parseColor("#fe4242"));
         snackbar.show();
     }

@@ -46,7 +46,7 @@ public class BTlistAdapter extends RecyclerView.Adapter<BTlistAdapter.RecyclerVi
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_bt_list_name);
+            tv_name = itemView.findViewById(R.id.tv_bt_list_name);
             // Only the name text takes clicks. Taps elsewhere in the row are not reported.
             tv_name.setOnClickListener(this);
         }

@@ -48,10 +48,10 @@ public class FeedersAdapter extends RecyclerView.Adapter<FeedersAdapter.Recycler
         public RecyclerViewHolder(View itemView) {
             super(itemView);
 
-            tv_index = (TextView) itemView.findViewById(R.id.tv_feeders_item_index);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_feeders_item_name);
-            tv_code = (TextView) itemView.findViewById(R.id.tv_feeders_item_code);
-            ll_root = (LinearLayout) itemView.findViewById(R.id.ll_feeders_item_root);
+            tv_index = itemView.findViewById(R.id.tv_feeders_item_index);
+            tv_name = itemView.findViewById(R.id.tv_feeders_item_name);
+            tv_code = itemView.findViewById(R.id.tv_feeders_item_code);
+            ll_root = itemView.findViewById(R.id.ll_feeders_item_root);
             // One Intent per holder, reused on every tap. Each tap overwrites its extras before
             // starting the activity.
             Intent intent = new Intent(activity, FeederActivity.class);
@@ -69,7 +69,7 @@ public class FeedersAdapter extends RecyclerView.Adapter<FeedersAdapter.Recycler
                 intent.putExtra("job",1);
                 activity.startActivityForResult(intent,101);
             });
-            iv_delete = (ImageView) itemView.findViewById(R.id.iv_feeders_item_delete);
+            iv_delete = itemView.findViewById(R.id.iv_feeders_item_delete);
             iv_delete.setOnClickListener(view -> {
                 // Only the position is passed. Removing the item and notifying the adapter is left
                 // to the listener.

@@ -46,10 +46,10 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
         public RecyclerViewHolder(View itemView) {
             super(itemView);
 
-            tv_index = (TextView) itemView.findViewById(R.id.tv_post_list_item_index);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_post_list_item_name);
-            tv_code = (TextView) itemView.findViewById(R.id.tv_post_list_item_code);
-            ll_root = (LinearLayout) itemView.findViewById(R.id.ll_post_list_item_root);
+            tv_index = itemView.findViewById(R.id.tv_post_list_item_index);
+            tv_name = itemView.findViewById(R.id.tv_post_list_item_name);
+            tv_code = itemView.findViewById(R.id.tv_post_list_item_code);
+            ll_root = itemView.findViewById(R.id.ll_post_list_item_root);
             // One Intent per holder, reused on every tap. Lat, lng, job and id are overwritten
             // before each start.
             Intent intent = new Intent(activity, PostActivity.class);
@@ -61,7 +61,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
                 intent.putExtra("id",items.get(getAdapterPosition()).getId());
                 activity.startActivityForResult(intent,101);
             });
-            iv_delete = (ImageView) itemView.findViewById(R.id.iv_post_list_item_delete);
+            iv_delete = itemView.findViewById(R.id.iv_post_list_item_delete);
             iv_delete.setOnClickListener(view -> {
                 // Unlike the feeder list, every row here shows a delete icon.
                 clickListener.onDelete(getAdapterPosition());

@@ -28,7 +28,7 @@ import java.util.Map;
 public class LazyHttp {
 
     /**
-     * method is Volley's code: 0 GET, 1 POST with params as form fields.
+     * method is Volley's Request.Method: GET, or POST with params as form fields.
      */
     public LazyHttp(Activity activity, String url, int method, Map<String, String> params,
                     LazyHttpListener listener, View.OnClickListener retry) {
