@@ -83,11 +83,11 @@ public class SyncActivity extends AppCompatActivity
     {
         progressBar.show();
 
-        String BASE_URL = Statics.BASE_URL + "Post";
+        String url = Statics.BASE_URL + "Post";
         // Percent-encodes everything outside the allowed set and keeps URL punctuation, so the
         // scheme, slashes and query marks survive; a space becomes %20. '%' is allowed, so an
         // existing "%20" stays "%20" instead of becoming "%2520".
-        BASE_URL = Uri.encode(BASE_URL, "@#&=*+-_.,:!?()/~%");
+        url = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
 
         // An empty list sends nothing and goes straight to getPosts.
         ArrayList<PostModel> dbPosts = dbData.getAllPosts();
@@ -103,7 +103,7 @@ public class SyncActivity extends AppCompatActivity
             // whole, which re-sends every stored post and starts getPosts again, not only the
             // failed request.
             new LazyHttp(SyncActivity.this,
-                         BASE_URL,
+                         url,
                          json,
                          new LazyHttp.LazyHttpListener()
                          {
@@ -184,12 +184,12 @@ public class SyncActivity extends AppCompatActivity
         // show() on a visible dialog keeps that one dialog.
         progressBar.show();
 
-        String BASE_URL = Statics.BASE_URL + "Post";
-        BASE_URL = Uri.encode(BASE_URL, "@#&=*+-_.,:!?()/~%");
+        String url = Statics.BASE_URL + "Post";
+        url = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
 
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
-                                     BASE_URL,
+                                     url,
                                      Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
@@ -230,12 +230,12 @@ public class SyncActivity extends AppCompatActivity
                                                          String stationId = p.optString("stationId");
                                                          String mvFeederId = p.optString("MVFeederId");
                                                          String address = p.optString("Address");
-                                                         int type = p.optInt("MalekiyatType");
+                                                         int ownershipType = p.optInt("MalekiyatType");
                                                          int salSakht = p.optInt("SalSakht");
                                                          String serial = p.optString("Serial");
                                                          int ghodratType = p.optInt("GhodratTypeId");
                                                          int keyType = p.optInt("KeyType");
-                                                         int amperaji = p.optInt("Amperaj");
+                                                         int amperaj = p.optInt("Amperaj");
                                                          float amperajKey = (float) p.optDouble("AmperajKey", 0);
                                                          int loggerType = p.optInt("LoggerType");
                                                          boolean hasKhazan = p.optBoolean("HasKhazan");
@@ -254,12 +254,12 @@ public class SyncActivity extends AppCompatActivity
                                                                            stationId,
                                                                            mvFeederId,
                                                                            address,
-                                                                           type,
+                                                                           ownershipType,
                                                                            salSakht,
                                                                            serial,
                                                                            ghodratType,
                                                                            keyType,
-                                                                           amperaji,
+                                                                           amperaj,
                                                                            amperajKey,
                                                                            loggerType,
                                                                            hasKhazan,
@@ -300,18 +300,17 @@ public class SyncActivity extends AppCompatActivity
                                                                  JSONObject c = cables.getJSONObject(k);
 
                                                                  String cableId = c.getString("Id");
-                                                                 String cableKey = c.getString("Id");
                                                                  int cableJens = c.getInt("JensCable");
-                                                                 int cableMakhta = c.getInt("SatheMaghtaTypeId");
+                                                                 int cableMaghta = c.getInt("SatheMaghtaTypeId");
 
                                                                  // Cable rows reference feederId, and the records
                                                                  // below reference cableId. A child is always
                                                                  // inserted after its parent.
                                                                  dbData.insertCable(cableId,
                                                                                     feederId,
-                                                                                    cableKey,
+                                                                                    cableId,
                                                                                     cableJens,
-                                                                                    cableMakhta,
+                                                                                    cableMaghta,
                                                                                     "");
 
                                                                  JSONArray records = c.getJSONArray("LVFeederLoggerItems");
@@ -347,7 +346,7 @@ public class SyncActivity extends AppCompatActivity
                                                                      // A numeric 50 and the text "50" both give 50.0f; a
                                                                      // missing or null key, or text that is not a number,
                                                                      // gives 0.0f.
-                                                                     float rfre = (float) r.optDouble("Frequency", 0);
+                                                                     float rFre = (float) r.optDouble("Frequency", 0);
 
                                                                      long rDate = r.getLong("AndroidInsertDate");
                                                                      double rLat = r.getDouble("Lat");
@@ -358,7 +357,7 @@ public class SyncActivity extends AppCompatActivity
                                                                                          rPhase,
                                                                                          rAmp,
                                                                                          rVol,
-                                                                                         rfre,
+                                                                                         rFre,
                                                                                          rDate,
                                                                                          rLat,
                                                                                          rLng);
@@ -438,12 +437,12 @@ public class SyncActivity extends AppCompatActivity
     {
         progressBar.show();
 
-        String BASE_URL = Statics.BASE_URL + "Station";
-        BASE_URL = Uri.encode(BASE_URL, "@#&=*+-_.,:!?()/~%");
+        String url = Statics.BASE_URL + "Station";
+        url = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
 
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
-                                     BASE_URL,
+                                     url,
                                      Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
@@ -555,12 +554,12 @@ public class SyncActivity extends AppCompatActivity
     {
         progressBar.show();
 
-        String BASE_URL = Statics.BASE_URL + "SatheMaghtaType";
-        BASE_URL = Uri.encode(BASE_URL, "@#&=*+-_.,:!?()/~%");
+        String url = Statics.BASE_URL + "SatheMaghtaType";
+        url = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
 
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
-                                     BASE_URL,
+                                     url,
                                      Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()
@@ -645,12 +644,12 @@ public class SyncActivity extends AppCompatActivity
     {
         progressBar.show();
 
-        String BASE_URL = Statics.BASE_URL + "GhodratType";
-        BASE_URL = Uri.encode(BASE_URL, "@#&=*+-_.,:!?()/~%");
+        String url = Statics.BASE_URL + "GhodratType";
+        url = Uri.encode(url, "@#&=*+-_.,:!?()/~%");
 
         HashMap<String, String> params = new HashMap<>();
         LazyHttp http = new LazyHttp(SyncActivity.this,
-                                     BASE_URL,
+                                     url,
                                      Request.Method.GET,
                                      params,
                                      new LazyHttp.LazyHttpListener()

@@ -37,35 +37,35 @@ public class RequestMaker {
      * each cable its records. The server reads these exact key names, so renaming a getter is
      * harmless but renaming a key is not.
      */
-    public String sendPost(Activity activity, PostModel pms) {
-        DbData da = new DbData(activity);
+    public String sendPost(Activity activity, PostModel post) {
+        DbData dbData = new DbData(activity);
         JSONObject json = new JSONObject();
 
         try {
-            json.put("Id", pms.getId());
-            json.put("PmGuid", pms.getPmGuid());
-            json.put("Name", pms.getName());
-            json.put("Code", pms.getCode());
-            json.put("Serial", pms.getSerial());
-            json.put("Address", pms.getAddress());
-            json.put("SalSakht", pms.getMadeYear());
-            json.put("KeyType", pms.getKeyType());
-            json.put("Amperaj", pms.getCurrent());
-            json.put("AmperajKey", pms.getCurrentKey());
-            json.put("HasKhazan", pms.hasCapacitor());
-            json.put("PostType", pms.getPostType());
+            json.put("Id", post.getId());
+            json.put("PmGuid", post.getPmGuid());
+            json.put("Name", post.getName());
+            json.put("Code", post.getCode());
+            json.put("Serial", post.getSerial());
+            json.put("Address", post.getAddress());
+            json.put("SalSakht", post.getMadeYear());
+            json.put("KeyType", post.getKeyType());
+            json.put("Amperaj", post.getCurrent());
+            json.put("AmperajKey", post.getCurrentKey());
+            json.put("HasKhazan", post.hasCapacitor());
+            json.put("PostType", post.getPostType());
             // org.json throws JSONException for a NaN or infinite double, so such a Lat or Lng
             // stops the build here and every later key is skipped.
-            json.put("Lat", pms.getLat());
-            json.put("Lng", pms.getLng());
-            json.put("MalekiyatType", pms.getOwnershipType());
-            json.put("AndroidInsertDate", pms.getAndroidInsertDate());
-            json.put("MVFeederId", pms.getStationFeederId());
-            json.put("LoggerType", pms.getPeakType());
-            json.put("GhodratTypeId", pms.getCapacity());
+            json.put("Lat", post.getLat());
+            json.put("Lng", post.getLng());
+            json.put("MalekiyatType", post.getOwnershipType());
+            json.put("AndroidInsertDate", post.getAndroidInsertDate());
+            json.put("MVFeederId", post.getStationFeederId());
+            json.put("LoggerType", post.getPeakType());
+            json.put("GhodratTypeId", post.getCapacity());
 
-            JSONArray postArray = new JSONArray();
-            ArrayList<FeederModel> feeders = da.getFeeders(pms.getId());
+            JSONArray feederArray = new JSONArray();
+            ArrayList<FeederModel> feeders = dbData.getFeeders(post.getId());
             for (int i = 0; i < feeders.size(); i++) {
                 JSONObject fdr = new JSONObject();
 
@@ -87,7 +87,7 @@ public class RequestMaker {
 
                 //get cable model
                 JSONArray cableArray = new JSONArray();
-                ArrayList<CableModel> cables = da.getCables(feeders.get(i).getId());
+                ArrayList<CableModel> cables = dbData.getCables(feeders.get(i).getId());
                 for (int j = 0; j < cables.size(); j++) {
                     JSONObject cbl = new JSONObject();
 
@@ -98,7 +98,7 @@ public class RequestMaker {
                     cbl.put("SatheMaghtaTypeId", cables.get(j).getSectionId());
 
                     JSONArray recordArray = new JSONArray();
-                    ArrayList<RecordModel> records = da.getRecords(cables.get(j).getId());
+                    ArrayList<RecordModel> records = dbData.getRecords(cables.get(j).getId());
                     for (int k = 0; k < records.size(); k++) {
                         JSONObject rec = new JSONObject();
                         rec.put("Id", records.get(k).getId());
@@ -124,10 +124,9 @@ public class RequestMaker {
                     cableArray.put(cbl);
                 }
                 fdr.put("SatheMaghtaCableModels", cableArray);
-                postArray.put(fdr);
+                feederArray.put(fdr);
             }
-            // postArray holds the feeder objects built above.
-            json.put("LVFeederModels", postArray);
+            json.put("LVFeederModels", feederArray);
 
         } catch (JSONException je) {
             // The exception is only logged. The method still returns whatever keys were added
