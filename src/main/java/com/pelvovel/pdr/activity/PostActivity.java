@@ -75,12 +75,12 @@ public class PostActivity extends AppCompatActivity {
                 // adapter, so stationFeeders always matches what sp_feeder lists and the save
                 // handler can index it by position.
                 stationFeeders = dbData.getStationFeeders(stations.get(position).getId());
-                List<String> list2 = new ArrayList<>();
-                for (StationFeederModel station : stationFeeders) {
-                    list2.add(station.getName());
+                List<String> feederNames = new ArrayList<>();
+                for (StationFeederModel feeder : stationFeeders) {
+                    feederNames.add(feeder.getName());
                 }
-                ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(PostActivity.this, R.layout.spinner_item, list2);
-                sp_feeder.setAdapter(dataAdapter2);
+                ArrayAdapter<String> feederAdapter = new ArrayAdapter<>(PostActivity.this, R.layout.spinner_item, feederNames);
+                sp_feeder.setAdapter(feederAdapter);
             }
 
             @Override
@@ -90,12 +90,12 @@ public class PostActivity extends AppCompatActivity {
         };
         sp_station.setOnItemSelectedListener(onItemSelectedListener);
 
-        List<String> list = new ArrayList<>();
+        List<String> stationNames = new ArrayList<>();
         for (StationModel station : stations) {
-            list.add(station.getName());
+            stationNames.add(station.getName());
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, list);
-        sp_station.setAdapter(dataAdapter);
+        ArrayAdapter<String> stationAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, stationNames);
+        sp_station.setAdapter(stationAdapter);
         sp_feeder.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -112,12 +112,12 @@ public class PostActivity extends AppCompatActivity {
         if (stations.size() > 0) {
             if (job == 0) {
                 stationFeeders = dbData.getStationFeeders(stations.get(0).getId());
-                List<String> list2 = new ArrayList<>();
-                for (StationFeederModel station : stationFeeders) {
-                    list2.add(station.getName());
+                List<String> feederNames = new ArrayList<>();
+                for (StationFeederModel feeder : stationFeeders) {
+                    feederNames.add(feeder.getName());
                 }
-                ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this, R.layout.spinner_item, list2);
-                sp_feeder.setAdapter(dataAdapter2);
+                ArrayAdapter<String> feederAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, feederNames);
+                sp_feeder.setAdapter(feederAdapter);
             }
         }
 
@@ -134,12 +134,12 @@ public class PostActivity extends AppCompatActivity {
             }
         });
         capacities = dbData.getCapacities();
-        List<String> list3 = new ArrayList<>();
-        for (CapacityModel station : capacities) {
-            list3.add(station.getName());
+        List<String> capacityNames = new ArrayList<>();
+        for (CapacityModel capacity : capacities) {
+            capacityNames.add(capacity.getName());
         }
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<>(this, R.layout.spinner_item, list3);
-        sp_capacity.setAdapter(dataAdapter3);
+        ArrayAdapter<String> capacityAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, capacityNames);
+        sp_capacity.setAdapter(capacityAdapter);
         sp_current.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -168,8 +168,8 @@ public class PostActivity extends AppCompatActivity {
         currents.add("800");
         currents.add("1000");
         currents.add("1250");
-        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<>(this, R.layout.spinner_item, currents);
-        sp_current.setAdapter(dataAdapter4);
+        ArrayAdapter<String> currentAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, currents);
+        sp_current.setAdapter(currentAdapter);
 
 
         sp_keyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -185,12 +185,12 @@ public class PostActivity extends AppCompatActivity {
         });
         // The order of these entries is the key-type code mapping used on load and save: position
         // 0 -> 10, 1 -> 20, 2 -> 30.
-        List<String> list5 = new ArrayList<>();
-        list5.add("ندارد");
-        list5.add("اتوماتیک");
-        list5.add("سایر");
-        ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<>(this, R.layout.spinner_item, list5);
-        sp_keyType.setAdapter(dataAdapter5);
+        List<String> keyTypes = new ArrayList<>();
+        keyTypes.add("ندارد");
+        keyTypes.add("اتوماتیک");
+        keyTypes.add("سایر");
+        ArrayAdapter<String> keyTypeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, keyTypes);
+        sp_keyType.setAdapter(keyTypeAdapter);
 
         if (job == 1) {
             PostModel post = dbData.getPost(getIntent().getExtras().getString("id"));
@@ -209,16 +209,16 @@ public class PostActivity extends AppCompatActivity {
                 // feeder adapter, which resets the feeder selection. The remaining spinners and
                 // radio buttons are set after a 500 ms delay.
                 stationFeeders = dbData.getStationFeeders(Integer.parseInt(post.getStationId()));
-                List<String> list2 = new ArrayList<>();
-                for (StationFeederModel station : stationFeeders) {
-                    list2.add(station.getName());
+                List<String> feederNames = new ArrayList<>();
+                for (StationFeederModel feeder : stationFeeders) {
+                    feederNames.add(feeder.getName());
                 }
-                ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this, R.layout.spinner_item, list2);
-                sp_feeder.setAdapter(dataAdapter2);
-                int selectedGrid = indexOfStationFeeder(post.getStationFeederId());
+                ArrayAdapter<String> feederAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, feederNames);
+                sp_feeder.setAdapter(feederAdapter);
+                int selectedFeeder = indexOfStationFeeder(post.getStationFeederId());
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
-                    sp_feeder.setSelection(selectedGrid);
+                    sp_feeder.setSelection(selectedFeeder);
                     sp_capacity.setSelection(indexOfCapacity(post.getCapacity()));
                     sp_current.setSelection(currents.indexOf("" + post.getCurrent()));
                     // Inverse of the save mapping: 20 -> position 1, 30 -> position 2, any other
@@ -262,7 +262,7 @@ public class PostActivity extends AppCompatActivity {
             // An empty year or current key is stored as 0. Non-numeric text throws
             // NumberFormatException.
             int date = !et_postDate.getText().toString().equals("") ? Integer.parseInt(et_postDate.getText().toString()) : 0;
-            float currentKeyStr = !currentKey.getText().toString().equals("") ? Float.parseFloat(currentKey.getText().toString()) : 0;
+            float currentKeyValue = !currentKey.getText().toString().equals("") ? Float.parseFloat(currentKey.getText().toString()) : 0;
             int capacity = capacities.get(sp_capacity.getSelectedItemPosition()).getId();
             int keyTypeInt = sp_keyType.getSelectedItemPosition();
             int currentInt = Integer.parseInt(currents.get(sp_current.getSelectedItemPosition()).replaceAll(",", ""));
@@ -272,7 +272,7 @@ public class PostActivity extends AppCompatActivity {
             // Seconds since the epoch, e.g. 1700000123456 ms -> 1700000123.
             long regDate = System.currentTimeMillis() / 1000;
             int keyType = keyTypeInt == 1 ? 20 : (keyTypeInt == 2 ? 30 : 10);
-            dbData.insertPost(id, "", name, codeStr, stationId, stationFeederId, addressStr, ownership, date, serialStr, capacity, keyType, currentInt, currentKeyStr, peakType, hasCapacitor, type, lat, lng, regDate);
+            dbData.insertPost(id, "", name, codeStr, stationId, stationFeederId, addressStr, ownership, date, serialStr, capacity, keyType, currentInt, currentKeyValue, peakType, hasCapacitor, type, lat, lng, regDate);
             // Only creating a post marks the result OK. Saving an edit leaves the result unset.
             if (job == 0) {
                 newPostCreated = true;
