@@ -17,14 +17,14 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout wLinearLayoutSync = findViewById(R.id.ll_main_sync);
         wLinearLayoutSync.setOnClickListener(view ->
                 startActivity(new Intent(MainActivity.this, SyncActivity.class)));
-        Intent intent = new Intent(MainActivity.this, MapsActivity.class);
-        LinearLayout wLinearLayoutName = findViewById(R.id.ll_main_map);
-        wLinearLayoutName.setOnClickListener(view -> startActivity(intent));
-        LinearLayout wLinearLayoutAtend = findViewById(R.id.ll_main_posts);
-        wLinearLayoutAtend.setOnClickListener(view ->
+        LinearLayout wLinearLayoutMap = findViewById(R.id.ll_main_map);
+        wLinearLayoutMap.setOnClickListener(view ->
+                startActivity(new Intent(MainActivity.this, MapsActivity.class)));
+        LinearLayout wLinearLayoutPosts = findViewById(R.id.ll_main_posts);
+        wLinearLayoutPosts.setOnClickListener(view ->
                 startActivity(new Intent(MainActivity.this, PostListActivity.class)));
-        LinearLayout wLinearLayoutExit = findViewById(R.id.ll_main_setting);
-        wLinearLayoutExit.setOnClickListener(view ->
+        LinearLayout wLinearLayoutSetting = findViewById(R.id.ll_main_setting);
+        wLinearLayoutSetting.setOnClickListener(view ->
                 startActivity(new Intent(MainActivity.this, BluetoothActivity.class)));
 
     }

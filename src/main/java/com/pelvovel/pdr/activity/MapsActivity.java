@@ -38,7 +38,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     DbData dbData;
     boolean firstTime = true;
     HashMap<Marker, PostModel> postHash = new HashMap<>();
-    ArrayList<PostModel> postArray = new ArrayList<PostModel>();
+    ArrayList<PostModel> postArray = new ArrayList<>();
     LatLng currentLocation = null;
 
     @Override
@@ -93,14 +93,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         String provider = locationManager.getBestProvider(new Criteria(), true);
 
         // move the camera to the last known location
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        Location locations = provider != null ? locationManager.getLastKnownLocation(provider) : null;
+        Location location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
-        if (locations != null) {
-            double latitude = locations.getLatitude();
-            double longitude = locations.getLongitude();
+        if (location != null) {
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
             CameraUpdate center = CameraUpdateFactory.newLatLngZoom
                     (new LatLng(latitude, longitude), 17);
 

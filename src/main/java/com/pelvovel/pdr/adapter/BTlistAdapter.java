@@ -86,7 +86,7 @@ public class BTlistAdapter extends RecyclerView.Adapter<BTlistAdapter.RecyclerVi
         return Color.parseColor("#000000");
     }
 
-    private String numberFromat(String number){
+    private String numberFormat(String number){
         int i = Integer.parseInt(number);
         DecimalFormat formatter = new DecimalFormat("#,###");
         DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();

@@ -174,7 +174,7 @@ public class DbData extends SQLiteOpenHelper {
         // 4.5 stays a real number, and getFloat reads either one.
         cv.put("currentKey", currentKey);
         cv.put("peakType", peakType);
-        // SQLite keeps the boolean as 1 or 0. intTobool maps 1 back to true and any other value to
+        // SQLite keeps the boolean as 1 or 0. intToBool maps 1 back to true and any other value to
         // false.
         cv.put("hasCapacitor", hasCapacitor);
         cv.put("postType", postType);
@@ -237,7 +237,7 @@ public class DbData extends SQLiteOpenHelper {
                 int current = cursor.getInt(cursor.getColumnIndex("current"));
                 float currentKey = cursor.getFloat(cursor.getColumnIndex("currentKey"));
                 int peakType = cursor.getInt(cursor.getColumnIndex("peakType"));
-                boolean hasCapacitor = intTobool(cursor.getInt(cursor.getColumnIndex("hasCapacitor")));
+                boolean hasCapacitor = intToBool(cursor.getInt(cursor.getColumnIndex("hasCapacitor")));
                 int postType = cursor.getInt(cursor.getColumnIndex("postType"));
                 double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
                 double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
@@ -260,7 +260,6 @@ public class DbData extends SQLiteOpenHelper {
      */
     public PostModel getPost(String id) {
         String query = "select * from " + TABLE_POST + " where id=?";
-        SQLiteDatabase db = this.db;
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
         PostModel postModel = null;
         if (cursor.moveToFirst()) {
@@ -279,7 +278,7 @@ public class DbData extends SQLiteOpenHelper {
                 int current = cursor.getInt(cursor.getColumnIndex("current"));
                 float currentKey = cursor.getFloat(cursor.getColumnIndex("currentKey"));
                 int peakType = cursor.getInt(cursor.getColumnIndex("peakType"));
-                boolean hasCapacitor = intTobool(cursor.getInt(cursor.getColumnIndex("hasCapacitor")));
+                boolean hasCapacitor = intToBool(cursor.getInt(cursor.getColumnIndex("hasCapacitor")));
                 int postType = cursor.getInt(cursor.getColumnIndex("postType"));
                 double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
                 double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
@@ -744,14 +743,14 @@ public class DbData extends SQLiteOpenHelper {
         }
     }
 
-    private int boolToint(boolean value) {
-        return value == false ? 0 : 1;
+    private int boolToInt(boolean value) {
+        return value ? 1 : 0;
     }
 
     /**
      * getInt reads a NULL column as 0, so a missing value comes back as false.
      */
-    private boolean intTobool(int i) {
-        return i == 1 ? true : false;
+    private boolean intToBool(int i) {
+        return i == 1;
     }
 }
